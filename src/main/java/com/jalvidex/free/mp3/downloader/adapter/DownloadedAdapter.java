@@ -127,7 +127,7 @@ public class DownloadedAdapter extends BaseAdapter{
                 }
             }
         });
-        builder.setNegativeButton("Cannel",null);
+        builder.setNegativeButton("Cancel",null);
         builder.show();
     }
 

@@ -550,11 +550,10 @@ public class JsonClient {
                                         JSONObject item = items.getJSONObject(i);
                                         Mp3Bean mp3Bean = new Mp3Bean();
                                         // The replacements run in order; "(Lyrics)" goes before
-                                        // the lone brackets are removed, and "Lyric" goes before
-                                        // "Lyrics", which strips "Lyric" out of "Lyrics" and
-                                        // leaves an "s" behind.
+                                        // the lone brackets are removed, and "Lyrics" goes before
+                                        // "Lyric", so that no "s" is left behind.
                                         mp3Bean.setSongname(item.getString("title").replace("(Lyrics)", "").replace("Offical", "").replace("Video", "").replace("Audio", "")
-                                                .replace("(","").replace(")","").replace("Official","").replace("Lyric","").replace("Lyrics","").replace("lyrics",""));
+                                                .replace("(","").replace(")","").replace("Official","").replace("Lyrics","").replace("Lyric","").replace("lyrics",""));
                                         mp3Bean.setImg("");
                                         mp3Bean.setTime(item.getString("duration"));
                                         mp3Bean.setDuation(AppUtils.getSecondsNum(mp3Bean.getTime()));
