@@ -13,6 +13,7 @@ import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -28,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -75,7 +78,18 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(expected.get(1), downloadedAdapter(activity).getItem(1).getTitle());
 
         song("c.mp3");
+        // The reload's worker waits behind this task, so the list can be laid out once the worker
+        // is done and before its result is shown: it must still find the rows it was told of.
+        Semaphore held = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(held::acquireUninterruptibly);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        idle();
+        Semaphore worked = new Semaphore(0);
+        AsyncTask.SERIAL_EXECUTOR.execute(worked::release);
+        held.release();
+        assertTrue(worked.tryAcquire(10, TimeUnit.SECONDS));
+        ListView list = downloaded(activity);
+        list.layout(0, 0, list.getWidth() + 1, list.getHeight() + 1);
         waitUntil(() -> downloadedAdapter(activity).getCount() == 3);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < 3; i++) {

@@ -121,8 +121,8 @@ public class DownloadedAdapter extends BaseAdapter{
             public void onClick(DialogInterface dialog, int which) {
 
                 File file = new File(music.getPath());
-                if (file.exists()){
-                    file.delete();
+                // A file already gone leaves the list too; one that can't be deleted stays in it.
+                if (!file.exists() || file.delete()){
                     remove(position);
                 }
             }

@@ -97,11 +97,10 @@ public class JsonClient {
     }
 
     /**
-     * Search results come back 200 per page; the query is put into the URL unencoded, so spaces or
-     * "&" in it change the request.
+     * Search results come back 200 per page; the query is encoded into the URL.
      */
     public static void getKugouList(String query, int page, final NetCallback<List<Mp3Bean>> callback) {
-        String url = "http://mobilecdn.kugou.com/api/v3/search/song?format=json&keyword="+query+"&page=" + page + "&pagesize=200";
+        String url = "http://mobilecdn.kugou.com/api/v3/search/song?format=json&keyword="+Uri.encode(query)+"&page=" + page + "&pagesize=200";
         OkHttpUtils
                 .post()
                 .url(url)
@@ -185,8 +184,7 @@ public class JsonClient {
     }
 
     /**
-     * Xiami search, 100 songs per page; addParams handles the encoding of the query here, unlike
-     * the string-built URLs.
+     * Xiami search, 100 songs per page; addParams handles the encoding of the query here.
      */
     public static void searchXiamiMusic(String query, int page, final NetCallback<List<Mp3Bean>> callback) {
         // http://api.xiami.com/web?key=大白杨&page=1&limit=10&v=2.0&app_key=1&r=search/songs
@@ -251,7 +249,7 @@ public class JsonClient {
     public static void getRildsMP3List(final String query, final NetCallback<List<Mp3Bean>> callback) {
         OkHttpUtils
                 .get()
-                .url("https://rilds.com/song/215526588-" + query + "/")
+                .url("https://rilds.com/song/215526588-" + Uri.encode(query) + "/")
                 .build()
                 .execute(new Callback<List<Mp3Bean>>() {
 
@@ -383,7 +381,7 @@ public class JsonClient {
         }
         // The timestamp parameter makes each URL different; the callback parameter is empty, but
         // the body may still come wrapped in parentheses.
-        String url = "https://www.amoyshare.com/amoyshare-res/free-mp3-finder/query?callback=&q=" + query + "&type=" + songType + "&pageToken=&_=" + System.currentTimeMillis() + "&client=false";
+        String url = "https://www.amoyshare.com/amoyshare-res/free-mp3-finder/query?callback=&q=" + Uri.encode(query) + "&type=" + songType + "&pageToken=&_=" + System.currentTimeMillis() + "&client=false";
         OkHttpUtils
                 .get()
                 .url(url)
@@ -520,7 +518,7 @@ public class JsonClient {
             songType = "4shared";
         }
         // 此接口直接使用原始 type
-        String url = "https://backparse.amoyshare.com/free-mp3-finder/query?q=" + query + "&type=" + type + "&pageToken=" + Config.NEXT_PAGETOKEN;
+        String url = "https://backparse.amoyshare.com/free-mp3-finder/query?q=" + Uri.encode(query) + "&type=" + type + "&pageToken=" + Config.NEXT_PAGETOKEN;
         OkHttpUtils
                 .get()
                 .url(url)
@@ -617,11 +615,11 @@ public class JsonClient {
     }
 
     /**
-     * Lists the audio formats for a result found by getTubeList; the detail URL is put into the
-     * query unencoded.
+     * Lists the audio formats for a result found by getTubeList; the detail URL is encoded into the
+     * query.
      */
     public static void getTubeDetail(String detailurl, final NetCallback<List<Audio>> callback) {
-        String url = "https://backparse.amoyshare.com/free-mp3-finder/detail?url=" + detailurl;
+        String url = "https://backparse.amoyshare.com/free-mp3-finder/detail?url=" + Uri.encode(detailurl);
         OkHttpUtils
                 .get()
                 .url(url)

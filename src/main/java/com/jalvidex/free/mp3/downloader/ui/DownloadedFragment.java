@@ -96,17 +96,15 @@ public class DownloadedFragment extends Fragment {
     }
 
     private void getMusics(){
-        new AsyncTask<Void, Void, Void>(){
+        new AsyncTask<Void, Void, List<Music>>(){
             @Override
-            protected Void doInBackground(Void... params) {
-                // Runs on the worker thread and empties the adapter before reloading it.
-                adapter.clear();
+            protected List<Music> doInBackground(Void... params) {
+                // Runs on the worker thread and fills a list of its own, which no other refresh
+                // touches; the adapter is left to the main thread.
+                List<Music> musics = new ArrayList<>();
                 File file = new File(FileUtils.getSongDir());
                 if(file.exists()){
                     File[] files = file.listFiles();
-                    // The list is cleared only when the directory exists, so if it is missing the
-                    // last listing is added again.
-                    musics.clear();
                     // listFiles() yields null when the directory can't be read
                     if(files != null){
                         // walk the directory listing in reverse order
@@ -120,12 +118,14 @@ public class DownloadedFragment extends Fragment {
                         }
                     }
                 }
-                return null;
+                return musics;
             }
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
-                // Runs on the main thread, after the list has been filled.
+            protected void onPostExecute(List<Music> musics) {
+                super.onPostExecute(musics);
+                // Runs on the main thread, after the list has been filled; a missing directory
+                // leaves the list empty.
+                adapter.clear();
                 adapter.addAll(musics);
             }
         }.execute();
