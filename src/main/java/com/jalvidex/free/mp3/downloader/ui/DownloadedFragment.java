@@ -34,7 +34,6 @@ import java.util.List;
 public class DownloadedFragment extends Fragment {
 
     private ListView lvDown;
-    private List<Music> musics = new ArrayList<>();
     private DownloadedAdapter adapter;
     private RefreshDownloadListBroadcastReceiver broadcastReceiver = new RefreshDownloadListBroadcastReceiver();
 
@@ -53,7 +52,7 @@ public class DownloadedFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the adapter's own list, which is the list the row was drawn
-                // from, not the musics field.
+                // from, not the list that a refresh fills.
                 File file = new File(adapter.getMusics().get(position).getPath());
                 // The file can be deleted after the list was built, so it is checked again on
                 // every tap.
