@@ -113,7 +113,7 @@ public class MusicServicesTest extends AppTestBase {
 
     @Test
     public void downloadFileSavesTheSongAndReportsProgress() throws Exception {
-        List<Mp3Bean> found = (List<Mp3Bean>) call(callback -> JsonClient.getMyMP3List("summer", 1, callback));
+        List<Mp3Bean> found = (List<Mp3Bean>) call(callback -> JsonClient.getQQList("summer", 1, callback));
         File dir = new File(FileUtils.getSongDir());
         float[] progress = new float[1];
         boolean[] finished = new boolean[1];

@@ -10,8 +10,8 @@ import android.widget.Toast;
 import com.jalvidex.free.mp3.downloader.app.Config;
 import com.jalvidex.free.mp3.downloader.app.DownloadApplication;
 import com.jalvidex.free.mp3.downloader.bean.Audio;
-import com.jalvidex.free.mp3.downloader.bean.JamendoMusic;
 import com.jalvidex.free.mp3.downloader.bean.Mp3Bean;
+import com.jalvidex.free.mp3.downloader.bean.QQMusic;
 import com.jalvidex.free.mp3.downloader.ui.GsonUtils;
 import com.jalvidex.free.mp3.downloader.utils.AppUtils;
 import com.jalvidex.free.mp3.downloader.utils.FileUtils;
@@ -292,10 +292,10 @@ public class JsonClient {
     }
 
     /**
-     * The result list holds JamendoMusic objects mapped by Gson; only the fields copied below are
+     * The result list holds QQMusic objects mapped by Gson; only the fields copied below are
      * used.
      */
-    public static void getMyMP3List(String query, int page, final NetCallback<List<Mp3Bean>> callback){
+    public static void getQQList(String query, int page, final NetCallback<List<Mp3Bean>> callback){
         OkHttpUtils
                 .get()
                 .url("http://c.y.qq.com/soso/fcgi-bin/search_for_qq_cp")
@@ -314,19 +314,19 @@ public class JsonClient {
                         JSONObject object1 = object.getJSONObject("data");
                         JSONObject object2 = object1.getJSONObject("song");
                         String song = object2.getString("list");
-                        List<JamendoMusic> mp3BeanList = GsonUtils.fromJson(song, new TypeToken<List<JamendoMusic>>(){});
+                        List<QQMusic> qqMusics = GsonUtils.fromJson(song, new TypeToken<List<QQMusic>>(){});
                         List<Mp3Bean> data = new ArrayList<>();
-                        for (int i = 0; i < mp3BeanList.size(); i++) {
+                        for (int i = 0; i < qqMusics.size(); i++) {
                             Mp3Bean mp3Bean = new Mp3Bean();
-                            mp3Bean.setSongid(mp3BeanList.get(i).getSongid()+"");
-                            mp3Bean.setSongmid(mp3BeanList.get(i).getSongmid());
-                            mp3Bean.setSongname(mp3BeanList.get(i).getSongname());
+                            mp3Bean.setSongid(qqMusics.get(i).getSongid()+"");
+                            mp3Bean.setSongmid(qqMusics.get(i).getSongmid());
+                            mp3Bean.setSongname(qqMusics.get(i).getSongname());
 
                             // The cover URL is built from the album mid; 300x300 is the size this
                             // pattern requests.
-                            mp3Bean.setImg("http://y.gtimg.cn/music/photo_new/T002R300x300M000"+ mp3BeanList.get(i).getAlbummid() +".jpg");
+                            mp3Bean.setImg("http://y.gtimg.cn/music/photo_new/T002R300x300M000"+ qqMusics.get(i).getAlbummid() +".jpg");
                             String singer = "";
-                            List<JamendoMusic.Singer> singers = mp3BeanList.get(i).getSinger();
+                            List<QQMusic.Singer> singers = qqMusics.get(i).getSinger();
                             // Singer names are joined with commas and no spaces, "A,B,C"; a null
                             // or empty list leaves the artist as "".
                             for (int j = 0; singers != null && singers.size() > 0 && j < singers.size(); j++) {
@@ -337,13 +337,13 @@ public class JsonClient {
                                 }
                             }
                             // The interval is in seconds; 180 becomes 180000 ms and "03:00".
-                            mp3Bean.setDuation(mp3BeanList.get(i).getInterval()*1000);
+                            mp3Bean.setDuation(qqMusics.get(i).getInterval()*1000);
                             mp3Bean.setTime(AppUtils.formatTime("mm:ss", mp3Bean.getDuation()));
                             mp3Bean.setArtistname(singer);
                             // The stream URL is built from the song mid with the shared VKEY and
                             // GUID in Config; it is never empty, so the check below keeps every
                             // entry.
-                            mp3Bean.setMp3Url("http://aqqmusic.tc.qq.com/amobile.music.tc.qq.com/M500"+mp3BeanList.get(i).getSongmid()+".mp3?vkey="+Config.VKEY+"&guid="+Config.GUID+"&fromtag=30");
+                            mp3Bean.setMp3Url("http://aqqmusic.tc.qq.com/amobile.music.tc.qq.com/M500"+qqMusics.get(i).getSongmid()+".mp3?vkey="+Config.VKEY+"&guid="+Config.GUID+"&fromtag=30");
                             if (!TextUtils.isEmpty(mp3Bean.getMp3Url())) {
                                 data.add(mp3Bean);
                             }

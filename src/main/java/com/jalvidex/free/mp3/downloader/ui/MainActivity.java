@@ -149,7 +149,7 @@ public class MainActivity extends FragmentActivity {
             }
         };
         if ("QQ".equals(source)) {
-            JsonClient.getMyMP3List(query, adapter.getPageNo(), callback);
+            JsonClient.getQQList(query, adapter.getPageNo(), callback);
         } else if ("Kugou".equals(source)) {
             JsonClient.getKugouList(query, adapter.getPageNo(), callback);
         } else if ("Xiami".equals(source)) {

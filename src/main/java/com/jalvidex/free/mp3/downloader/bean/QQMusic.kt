@@ -1,6 +1,6 @@
 package com.jalvidex.free.mp3.downloader.bean
 
-class JamendoMusic {
+class QQMusic {
     var albumid = 0
     var albummid: String? = null
     var albumname: String? = null
@@ -16,7 +16,7 @@ class JamendoMusic {
     var songname: String? = null
 
     /**
-     * Being an inner class, a Singer can only be created through an existing JamendoMusic
+     * Being an inner class, a Singer can only be created through an existing QQMusic
      * instance.
      */
     inner class Singer {
