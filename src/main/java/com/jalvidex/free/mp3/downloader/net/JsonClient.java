@@ -629,8 +629,7 @@ public class JsonClient {
                     @Override
                     public List<Audio> parseNetworkResponse(Response response, int id) throws Exception {
                         String result = response.body().string();
-                        String json = result;
-                        JSONObject outArray = new JSONObject(json);
+                        JSONObject outArray = new JSONObject(result);
                         List<Audio> data = new ArrayList<>();
                         JSONObject infoArray = outArray.getJSONObject("data");
                         JSONArray audioArray = infoArray.getJSONArray("audios");

@@ -47,7 +47,7 @@ public class DownloadedFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_downloaded, container, false);
         adapter = new DownloadedAdapter(getActivity());
-        lvDown = (ListView) view.findViewById(R.id.lv_download);
+        lvDown = view.findViewById(R.id.lv_download);
         lvDown.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -61,9 +61,9 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        spSource = (Spinner) findViewById(R.id.sp_source);
+        spSource = findViewById(R.id.sp_source);
         spSource.setAdapter(ArrayAdapter.createFromResource(this, R.array.sources, android.R.layout.simple_spinner_item));
-        etQuery = (EditText) findViewById(R.id.et_query);
+        etQuery = findViewById(R.id.et_query);
         findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class MainActivity extends FragmentActivity {
         });
 
         adapter = new Mp3ListAdapter(this);
-        ListView lvResult = (ListView) findViewById(R.id.lv_result);
+        ListView lvResult = findViewById(R.id.lv_result);
         lvResult.setAdapter(adapter);
         lvResult.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
