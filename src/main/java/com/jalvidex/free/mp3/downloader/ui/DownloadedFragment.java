@@ -108,10 +108,10 @@ public class DownloadedFragment extends Fragment {
                     if(files != null){
                         // walk the directory listing in reverse order
                         for(int i=files.length - 1 ; i>= 0 ; i--){
-                            String path = files[i].getName();
+                            String fileName = files[i].getName();
                             Music music = new Music();
-                            music.setFileName(path);
-                            music.setTitle(path);
+                            music.setFileName(fileName);
+                            music.setTitle(fileName);
                             music.setPath(files[i].getPath());
                             musics.add(music);
                         }
